@@ -5,7 +5,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 /**
  * WebView下拉刷新监听器
  */
-public class RefreshListener implements SwipeRefreshLayout.h {
+public class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final WebViewActivity activity;
     public final SwipeRefreshLayout refreshLayout;
     /**
@@ -14,5 +14,11 @@ public class RefreshListener implements SwipeRefreshLayout.h {
     public RefreshListener(WebViewActivity activity, SwipeRefreshLayout refreshLayout) {
         this.activity = activity;
         this.refreshLayout = refreshLayout;
+    }
+
+    @Override
+    public void onRefresh() {
+        activity.webView.reload();
+        refreshLayout.setRefreshing(false);
     }
 }

@@ -1,17 +1,24 @@
 package app.webview;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.WindowManager;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ofcms.ofcms_demo.MyWebView;
+import com.ofcms.ofcms_demo.R;
 
 import java.util.Objects;
 
@@ -31,6 +38,24 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_view);
+        context = this;
+        webView = findViewById(R.id.web_view);
+        RelativeLayout container = findViewById(R.id.container);
+        SwipeRefreshLayout refreshLayout = findViewById(R.id.refresh_layout);
+        String url = getString(R.string.home_url);
+        webViewClient = new AppWebViewClient(this, webView, url);
+        chromeClient = new WebChromeClientImpl(this, webView, container);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(webViewClient);
+        webView.setWebChromeClient(chromeClient);
+        refreshLayout.setOnRefreshListener(new RefreshListener(this, refreshLayout));
+        refreshLayout.setOnChildScrollUpCallback(new ScrollUpCallback(this));
+        // 相机和存储权限，结果由 chromeClient 处理（3301）
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3301);
+        }
+        webView.loadUrl(url);
     }
 
     /*
