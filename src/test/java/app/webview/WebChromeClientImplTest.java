@@ -1,6 +1,7 @@
 package app.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -73,8 +74,8 @@ public class WebChromeClientImplTest {
         verify(callback, times(1)).onCustomViewHidden();
         assertNull(fullscreen.getParent());
         assertEquals(View.VISIBLE, activity.webView.getVisibility());
-        assertEquals(false, hasFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN));
-        assertEquals(false, hasFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+        assertFalse(hasFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN));
+        assertFalse(hasFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(0, ((FrameLayout) chrome.getVideoLoadingProgressView()).getChildCount());
     }
