@@ -119,9 +119,11 @@ public class AppWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        // Every reported error replaces the page with about:blank, including failures of
-        // subresources.
-        view.loadUrl("about:blank");
+        // Only a failed main frame replaces the page with about:blank; a failed subresource
+        // leaves the page as it is.
+        if (request.isForMainFrame()) {
+            view.loadUrl("about:blank");
+        }
         Log.e("ofcms_debug", "网络链接异常");
         Toast.makeText(context, "网络链接异常", Toast.LENGTH_LONG).show();
     }

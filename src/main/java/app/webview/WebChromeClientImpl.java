@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JsResult;
+import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -28,6 +29,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.ofcms.ofcms_demo.MyWebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Handles page alerts, fullscreen video and the file chooser. Activity and permission results
@@ -51,6 +55,7 @@ public class WebChromeClientImpl extends WebChromeClient {
     public String tag = "ofcms_debug";
 
     public String acceptType;
+    public String[] acceptTypes;
     public ValueCallback<Uri[]> filePathCallback;
 
     public WebChromeClientImpl(Activity activity, MyWebView webView, RelativeLayout container) {
@@ -124,6 +129,7 @@ public class WebChromeClientImpl extends WebChromeClient {
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
         decor.removeView(fullscreenContainer);
+        container.setBackground(null);
         // The fields are reset before the callback runs, so a new onShowCustomView raised from it
         // is accepted.
         fullscreenContainer = null;
@@ -141,7 +147,20 @@ public class WebChromeClientImpl extends WebChromeClient {
         // 文件类型处理，目前适用于Android5.0以上
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 文件类型
-            acceptType = fileChooserParams.getAcceptTypes()[0];
+            // Extensions such as ".pdf" become MIME types, and unknown ones are dropped.
+            List<String> types = new ArrayList<>();
+            for (String type : fileChooserParams.getAcceptTypes()) {
+                type = type.trim();
+                if (type.startsWith(".")) {
+                    type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type.substring(1));
+                }
+                if (type != null && !type.isEmpty() && !types.contains(type)) {
+                    types.add(type);
+                }
+            }
+            acceptTypes = types.toArray(new String[0]);
+            // Several types are offered through EXTRA_MIME_TYPES under "*/*".
+            acceptType = types.size() == 1 ? types.get(0) : "";
         }
         logger.trace("InputFileHandle");
         openFileChooserImplForAndroid();
@@ -153,6 +172,9 @@ public class WebChromeClientImpl extends WebChromeClient {
         i.addCategory(Intent.CATEGORY_OPENABLE);
         String fileType = !acceptType.equals("") ? acceptType : "*/*";
         i.setType(fileType);
+        if (acceptTypes.length > 1) {
+            i.putExtra(Intent.EXTRA_MIME_TYPES, acceptTypes);
+        }
         //上面选择文件类型和文件
 
         activity.startActivityForResult(Intent.createChooser(i, "Chooser"),

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -70,8 +72,15 @@ public class AppWebViewClientTest {
     }
 
     @Test
-    public void loadErrorBlanksThePage() {
+    public void failedPageIsBlankedButFailedSubresourceIsNot() {
         client.onReceivedError(webView, mock(WebResourceRequest.class), mock(WebResourceError.class));
+        assertEquals("http://localhost:8080/", shadowOf(webView).getLastLoadedUrl());
+        WebResourceRequest page = mock(WebResourceRequest.class);
+        when(page.isForMainFrame()).thenReturn(true);
+        when(page.getUrl()).thenReturn(Uri.parse("http://localhost:8080/"));
+        WebResourceError error = mock(WebResourceError.class);
+        when(error.getDescription()).thenReturn("net::ERR_CONNECTION_REFUSED");
+        client.onReceivedError(webView, page, error);
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
         assertEquals("网络链接异常", ShadowToast.getTextOfLatestToast());
     }

@@ -1,5 +1,6 @@
 package app.webview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -107,6 +108,23 @@ public class WebChromeClientImplTest {
         ValueCallback<Uri[]> noData = mock(ValueCallback.class);
         shadowOf(activity).receiveResult(showChooser(noData, "*/*"), Activity.RESULT_OK, new Intent());
         verify(noData).onReceiveValue(null);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void extensionsBecomeMimeTypesAndSeveralTypesAreAllOffered() {
+        FileChooserParams params = mock(FileChooserParams.class);
+        when(params.getAcceptTypes()).thenReturn(new String[]{".pdf"}, new String[]{"image/*", " .pdf"});
+        chrome.onShowFileChooser(activity.webView, mock(ValueCallback.class), params);
+        assertEquals("application/pdf", chosenContent().getType());
+        chrome.onShowFileChooser(activity.webView, mock(ValueCallback.class), params);
+        Intent content = chosenContent();
+        assertEquals("*/*", content.getType());
+        assertArrayEquals(new String[]{"image/*", "application/pdf"}, content.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+    }
+
+    private Intent chosenContent() {
+        return shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     /** Opens the chooser for acceptType, checks the GET_CONTENT request it starts and returns it. */
