@@ -89,7 +89,7 @@ public class WebChromeClientImpl extends WebChromeClient {
     public void onShowCustomView(View view, CustomViewCallback callback) {
         // This runs before the duplicate check, so a rejected second request still turns the
         // background black.
-        container.setBackgroundColor(Color.parseColor("#000000"));
+        container.setBackgroundColor(Color.BLACK);
         // Only one custom view is shown at a time. A second request is dismissed through its own
         // callback.
         if (customView != null) {
